@@ -97,7 +97,7 @@ public class MorphCommand {
 
         try {
             // Try to scan the animations/entity directory in the JAR
-            URL resourceUrl = caMorpher.class.getClassLoader().getResource("assets/caMorpher/animations/entity");
+            URL resourceUrl = caMorpher.class.getClassLoader().getResource("assets/camorpher/animations/entity");
             if (resourceUrl != null) {
                 // Only "file" and "jar" URLs are handled; any other protocol leaves the list empty
                 // without an error.
@@ -129,11 +129,11 @@ public class MorphCommand {
                             // Jar entries are listed flat for the whole archive, so only entries
                             // under the animations folder with the animation suffix are kept; the
                             // prefix is case-sensitive and must match the folder name exactly.
-                            if (name.startsWith("assets/caMorpher/animations/entity/") && name.endsWith(".animation.json")) {
+                            if (name.startsWith("assets/camorpher/animations/entity/") && name.endsWith(".animation.json")) {
                                 // Strips the folder prefix and the ".animation.json" suffix, so
-                                // "assets/caMorpher/animations/entity/wolf.animation.json" yields
+                                // "assets/camorpher/animations/entity/wolf.animation.json" yields
                                 // "wolf".
-                                String entityName = name.substring("assets/caMorpher/animations/entity/".length(),
+                                String entityName = name.substring("assets/camorpher/animations/entity/".length(),
                                         name.length() - ".animation.json".length());
                                 animationFiles.add(entityName);
                             }

@@ -34,8 +34,8 @@ public class LayerLoader {
       HashSet<String> allLayers = new HashSet<>();
       
       try {
-         // Search layers in assets/caMorpher/geo/entity/layer/
-         String resourcePath1 = "assets/caMorpher/geo/entity/layer";
+         // Search layers in assets/camorpher/geo/entity/layer/
+         String resourcePath1 = "assets/camorpher/geo/entity/layer";
          List<String> geoFiles1 = this.getAllGeoFilesFromResource(resourcePath1);
          for (String geoFile : geoFiles1) {
             // Only the file name counts, so files with the same name in different subfolders
@@ -46,8 +46,8 @@ public class LayerLoader {
             }
          }
          
-         // Search layers in assets/caMorpher/geo/layers/
-         String resourcePath2 = "assets/caMorpher/geo/layers";
+         // Search layers in assets/camorpher/geo/layers/
+         String resourcePath2 = "assets/camorpher/geo/layers";
          List<String> geoFiles2 = this.getAllGeoFilesFromResource(resourcePath2);
          for (String geoFile : geoFiles2) {
             String layerName = this.extractLayerName(geoFile);
@@ -217,14 +217,14 @@ public class LayerLoader {
       // También intentar una búsqueda más amplia usando getResources con el patrón completo
       try {
          // Leer directamente el jar para cada carpeta de capas conocida
-         java.util.Enumeration<URL> allResources1 = classLoader.getResources("assets/caMorpher/geo/entity/layer/");
+         java.util.Enumeration<URL> allResources1 = classLoader.getResources("assets/camorpher/geo/entity/layer/");
          while (allResources1.hasMoreElements()) {
             URL url = allResources1.nextElement();
             if (url.getProtocol().equals("jar")) {
                String jarPath = url.getPath();
                if (jarPath.contains("!")) {
                   String jarFile = jarPath.substring(5, jarPath.indexOf("!"));
-                  String pathInJar = "assets/caMorpher/geo/entity/layer/";
+                  String pathInJar = "assets/camorpher/geo/entity/layer/";
                   
                   ZipFile zipFile = new ZipFile(URLDecoder.decode(jarFile, "UTF-8"));
                   try {
@@ -247,15 +247,15 @@ public class LayerLoader {
             }
          }
          
-         // Also search in assets/caMorpher/geo/layers/
-         java.util.Enumeration<URL> allResources2 = classLoader.getResources("assets/caMorpher/geo/layers/");
+         // Also search in assets/camorpher/geo/layers/
+         java.util.Enumeration<URL> allResources2 = classLoader.getResources("assets/camorpher/geo/layers/");
          while (allResources2.hasMoreElements()) {
             URL url = allResources2.nextElement();
             if (url.getProtocol().equals("jar")) {
                String jarPath = url.getPath();
                if (jarPath.contains("!")) {
                   String jarFile = jarPath.substring(5, jarPath.indexOf("!"));
-                  String pathInJar = "assets/caMorpher/geo/layers/";
+                  String pathInJar = "assets/camorpher/geo/layers/";
                   
                   // Unlike the other scans, try-with-resources closes the zip here.
                   try (ZipFile zipFile = new ZipFile(URLDecoder.decode(jarFile, "UTF-8"))) {
@@ -331,9 +331,9 @@ public class LayerLoader {
       ClassLoader classLoader = LayerLoader.class.getClassLoader();
 
       try {
-         // Buscar texturas en assets/caMorpher/textures/layers/
+         // Buscar texturas en assets/camorpher/textures/layers/
          // Las texturas no son específicas por capa, todas están en la misma carpeta
-         String resourcePath = "assets/caMorpher/textures/layers";
+         String resourcePath = "assets/camorpher/textures/layers";
          Enumeration<URL> resources = classLoader.getResources(resourcePath);
          
          while (resources.hasMoreElements()) {
@@ -344,7 +344,7 @@ public class LayerLoader {
                   String jarPath = url.getPath();
                   if (jarPath.contains("!")) {
                      String jarFile = jarPath.substring(5, jarPath.indexOf("!"));
-                     String pathInJar = "assets/caMorpher/textures/layers/";
+                     String pathInJar = "assets/camorpher/textures/layers/";
                      
                      ZipFile zipFile = new ZipFile(URLDecoder.decode(jarFile, "UTF-8"));
                      try {

@@ -37,7 +37,7 @@ public class MorphLoader {
         detectedMorphs.clear();
         
         try {
-            String resourcePath = "assets/caMorpher/geo/entity";
+            String resourcePath = "assets/camorpher/geo/entity";
             List<String> geoFiles = getAllGeoFilesFromResource(resourcePath);
             
             // Each geo file yields its base name, so "wolf.geo.json" becomes the morph "wolf"; the
@@ -189,14 +189,14 @@ public class MorphLoader {
         // Repeats the jar scan with a trailing slash, since some class loaders return directory
         // resources only in that form.
         try {
-            Enumeration<URL> allResources = classLoader.getResources("assets/caMorpher/geo/entity/");
+            Enumeration<URL> allResources = classLoader.getResources("assets/camorpher/geo/entity/");
             while (allResources.hasMoreElements()) {
                 URL url = allResources.nextElement();
                 if (url.getProtocol().equals("jar")) {
                     String jarPath = url.getPath();
                     if (jarPath.contains("!")) {
                         String jarFile = jarPath.substring(5, jarPath.indexOf("!"));
-                        String pathInJar = "assets/caMorpher/geo/entity/";
+                        String pathInJar = "assets/camorpher/geo/entity/";
                         
                         try (ZipFile zipFile = new ZipFile(
                                 URLDecoder.decode(jarFile, "UTF-8"))) {
