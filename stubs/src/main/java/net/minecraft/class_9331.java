@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ComponentType (intermediary class_9331): a key of a stack's data components.
+package net.minecraft;
+
+public final class class_9331<T> {
+    private final String name;
+
+    public class_9331(String name) { this.name = name; }
+
+    @Override public String toString() { return name; }
+}
