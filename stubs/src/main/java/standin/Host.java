@@ -170,6 +170,7 @@ public final class Host {
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, ServerPlayNetworking.getSender(player), server);
         if (local) {
             client.field_1724 = clientPlayer;
+            client.field_1719 = clientPlayer;
             client.networkHandler = new class_634();
             ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.networkHandler, ClientPlayNetworking.getSender(), client);
         }
@@ -206,6 +207,7 @@ public final class Host {
         if (client.field_1724 != null && client.field_1724.method_7334().getName().equals(name)) {
             ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.networkHandler, client);
             client.field_1724 = null;
+            client.field_1719 = null;
             client.networkHandler = null;
         }
     }
