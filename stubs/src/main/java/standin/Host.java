@@ -104,6 +104,12 @@ public final class Host {
                 case "op" -> server.method_3760().setOpLevel(words[1], 4);
                 case "as" -> runCommand(playerSource(player(words[1])), line.substring(line.indexOf('/')));
                 case "world" -> changeWorld(player(words[1]), words[2]);
+                case "morphs" -> NetworkLines.morphs(this);
+                case "graphics" -> GraphicsLines.graphics(this, words[1]);
+                case "items" -> ItemLines.items(this);
+                case "render" -> RenderLines.render(this);
+                case "equip" -> RenderLines.equip(this, words);
+                case "move", "tick" -> MoveLines.handle(this, words);
                 default -> System.out.println("Unknown line: " + line);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -167,13 +173,13 @@ public final class Host {
         client.field_1687.method_18456().add(clientPlayer);
         System.out.println(name + " joined the game");
 
-        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, ServerPlayNetworking.getSender(player), server);
-        if (local) {
+        if (local) { // the client's player exists before the server's join packets reach it
             client.field_1724 = clientPlayer;
             client.field_1719 = clientPlayer;
             client.networkHandler = new class_634();
-            ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.networkHandler, ClientPlayNetworking.getSender(), client);
         }
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, ServerPlayNetworking.getSender(player), server);
+        if (local) ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.networkHandler, ClientPlayNetworking.getSender(), client);
         startTracking(player);
         return player;
     }

@@ -7,6 +7,7 @@ import java.util.Map;
 public abstract class class_1309 extends class_1297 {
     private final Map<class_1304, class_1799> equipment = new EnumMap<>(class_1304.class);
     public boolean field_6252; // handSwinging
+    public int field_6279; // handSwingTicks (the host's tick ends the swing at 6)
     public class_1268 field_6266 = class_1268.field_5808; // preferredHand (the swinging hand)
     public class_1306 mainArm = class_1306.field_6183;
     public class_1268 activeHand; // the hand using an item, null when none

@@ -5,6 +5,8 @@ import java.lang.instrument.ClassFileTransformer;
 import java.lang.reflect.Method;
 import java.security.ProtectionDomain;
 import net.bytebuddy.agent.ByteBuddyAgent;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Opcodes;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.spongepowered.asm.launch.MixinBootstrap;
@@ -37,7 +39,9 @@ public final class MixinBoot {
         inst.addTransformer(new ClassFileTransformer() {
             @Override
             public byte[] transform(ClassLoader l, String name, Class<?> c, ProtectionDomain d, byte[] b) {
-                if (name == null || !name.startsWith("net/minecraft/")) return null;
+                // Minecraft's classes, and the mixins' synthetic inner classes (switch maps), which mixin makes public
+                if (name == null || !name.startsWith("net/minecraft/") && !(name.startsWith("me/wellefen/camorpher/mixin/")
+                        && (new ClassReader(b).getAccess() & Opcodes.ACC_SYNTHETIC) != 0)) return null;
                 try {
                     String n = name.replace('/', '.');
                     return t.transformClassBytes(n, n, b);

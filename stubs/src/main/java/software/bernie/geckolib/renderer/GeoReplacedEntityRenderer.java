@@ -78,7 +78,8 @@ public class GeoReplacedEntityRenderer<E extends class_1297, T extends GeoAnimat
         model.handleAnimations(animatable, instanceId, state, partialTick);
         StringBuilder anims = new StringBuilder("animations");
         for (AnimationController<T> c : animatable.getAnimatableInstanceCache().<T>getManagerForId(instanceId).getAnimationControllers().values())
-            anims.append(' ').append(c.getName()).append('=').append(c.getCurrentAnimation() == null ? "-" : c.getCurrentAnimation().name());
+            anims.append(' ').append(c.getName()).append('=').append(c.getCurrentAnimation() == null ? "-" : c.getCurrentAnimation().name()
+                    + (c.getAnimationSpeed() != 1 ? "*" + c.getAnimationSpeed() : "")); // *speed when slowed
         class_4597.class_4598.note(bufferSource, anims.toString());
 
         actuallyRender(poseStack, animatable, baked, renderType, bufferSource, buffer, false, partialTick, packedLight, overlay, -1);

@@ -1,4 +1,4 @@
-// Stand-in for GeckoLib 4's BlockAndItemGeoLayer: draws the item stack each visible bone asks for (no block states).
+// Stand-in for GeckoLib 4's BlockAndItemGeoLayer: draws, with the item renderer, the item stack each visible bone asks for (no block states).
 package software.bernie.geckolib.renderer.layer;
 
 import java.util.List;
@@ -9,7 +9,9 @@ import net.minecraft.class_1921;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
 import net.minecraft.class_4597;
-import net.minecraft.class_7923;
+import net.minecraft.class_1297;
+import net.minecraft.class_1309;
+import net.minecraft.class_310;
 import net.minecraft.class_811;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
@@ -38,10 +40,14 @@ public class BlockAndItemGeoLayer<T extends GeoAnimatable> extends GeoRenderLaye
         return class_811.field_4315;
     }
 
-    /** Stand-in draw: notes "item <id> on <bone> (<transform>)" in the host's recording buffer source. */
+    /** Draws the stack with the item renderer; in the host's recorder its entry also names the bone ("[item_right]"). */
     protected void renderStackForBone(class_4587 poseStack, GeoBone bone, class_1799 stack, T animatable,
                                       class_4597 bufferSource, float partialTick, int packedLight, int packedOverlay) {
-        class_4597.class_4598.note(bufferSource, "item " + class_7923.field_41178.method_10221(stack.method_7909()) + " on " + bone.getName() + " (" + transform + ")");
+        class_1297 entity = renderer.getCurrentEntity();
+        int before = bufferSource instanceof class_4597.class_4598 r ? r.drawn.size() : 0;
+        class_310.method_1551().method_1480().method_23177(entity instanceof class_1309 living ? living : null, stack, transform, false,
+                poseStack, bufferSource, entity == null ? null : entity.method_37908(), packedLight, packedOverlay, 0);
+        if (bufferSource instanceof class_4597.class_4598 r && r.drawn.size() > before) r.drawn.get(before).parts.add(bone.getName());
     }
 
     @Override

@@ -33,7 +33,19 @@ public final class PayloadTypeRegistry {
         var codec = codec(payload.method_56479());
         class_2540 buf = new class_2540();
         codec.encode(buf, payload);
-        ServerPlayNetworking.LOG.info("{} {} {} ({} bytes)", side, payload.method_56479(), who, buf.readableBytes());
-        return codec.decode(buf);
+        int bytes = buf.readableBytes();
+        class_8710 decoded = codec.decode(buf);
+        ServerPlayNetworking.LOG.info("{} {} {} {} ({} bytes)", side, payload.method_56479(), who, fields(decoded), bytes);
+        return decoded;
+    }
+
+    // The payload's own fields, as the receiver gets them: {name=value, ...}
+    private static String fields(Object payload) {
+        java.util.StringJoiner out = new java.util.StringJoiner(", ", "{", "}");
+        for (java.lang.reflect.Field f : payload.getClass().getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+            try { f.setAccessible(true); out.add(f.getName() + "=" + f.get(payload)); } catch (ReflectiveOperationException | RuntimeException e) { out.add(f.getName()); }
+        }
+        return out.toString();
     }
 }
