@@ -457,34 +457,35 @@ public class MorphedPlayerRenderer extends GeoReplacedEntityRenderer<class_1657,
             // find model" mark the morph as unavailable. All caught exceptions are swallowed here,
             // so a frame that fails for any other reason simply draws nothing for this player.
             try {
-                if (animatable != null) {
-                    animatable.setTickDelta(partialTick);
-                    animatable.currentEntity = entity;
-                    animatable.setRenderer(this, entity);
+            if (animatable != null) {
+                animatable.setTickDelta(partialTick);
+                animatable.currentEntity = entity;
+                animatable.setRenderer(this, entity);
                 
-                    // A player whose model previously failed to load is skipped entirely until the
-                    // unavailable flag is cleared elsewhere.
-                    morphData = getCachedMorphData(entity);
+                // A player whose model previously failed to load is skipped entirely until the
+                // unavailable flag is cleared elsewhere.
+                morphData = getCachedMorphData(entity);
                 
-                    if (morphData != null && morphData.isModelUnavailable()) {
-                        return;
-                    }
+                if (morphData != null && morphData.isModelUnavailable()) {
+                    return;
+                }
                 
-                    // Both calls dereference morphData, so PlayerMorphData.get is expected to return
-                    // non-null here.
-                    String targetModel = determineModelName(entity, morphData);
-                    String targetAnimation = determineAnimationFile(morphData, targetModel);
+                // Both calls dereference morphData, so PlayerMorphData.get is expected to return
+                // non-null here.
+                String targetModel = determineModelName(entity, morphData);
+                String targetAnimation = determineAnimationFile(morphData, targetModel);
                 
-                    this.baseModel.updateModelResource(targetModel, animatable);
-                    this.baseModel.updateAnimationResource(targetAnimation, animatable);
+                this.baseModel.updateModelResource(targetModel, animatable);
+                this.baseModel.updateAnimationResource(targetAnimation, animatable);
 
-                    if (morphData != null && morphData.isMorphed()) {
-                        String currentModel = morphData.getMorphModel();
-                        if (currentModel != null && !currentModel.isEmpty() && !currentModel.equals(animatable.getMorphModel())) {
-                            animatable.setMorphModel(currentModel);
-                        }
+                if (morphData != null && morphData.isMorphed()) {
+                    String currentModel = morphData.getMorphModel();
+                    if (currentModel != null && !currentModel.isEmpty() && !currentModel.equals(animatable.getMorphModel())) {
+                        animatable.setMorphModel(currentModel);
                     }
                 }
+            }
+            
                 super.method_3936(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
             } catch (Exception e) {
                 String message = e.getMessage();
