@@ -1,6 +1,8 @@
 package me.wellefen.camorpher;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -29,6 +31,22 @@ public final class TestWorld {
             MorphCommand.register(host.server.method_3734().method_9235());
         }
         return host;
+    }
+
+    /** Runs the lines on the host and returns what was printed and logged meanwhile. */
+    public static String log(String... lines) {
+        PrintStream out = System.out, err = System.err;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        PrintStream both = new PrintStream(bytes, true);
+        System.setOut(both);
+        System.setErr(both);
+        try {
+            for (String line : lines) host().handle(line);
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        return bytes.toString();
     }
 
     /** Runs a command as the console and returns its feedback, errors prefixed with "error: ". */

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 import java.util.Map;
 
@@ -106,17 +104,11 @@ class MorphCommandTest {
 
     @Test
     void autoMorphIsSetOnTheWorldAndBroadcastToOperators() {
-        PrintStream out = System.out;
-        ByteArrayOutputStream chat = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(chat, true));
-        try {
-            assertEquals(List.of("Auto-morph has been enabled (saved to world data)"), console("/morph auto enable"));
-        } finally {
-            System.setOut(out);
-        }
+        String chat = TestWorld.log("/morph auto enable");
+        assertTrue(chat.startsWith("Auto-morph has been enabled (saved to world data)\n"), chat);
         assertTrue(MorphWorldData.get(host.server.method_30002()).isAutoMorphEnabled());
-        assertTrue(chat.toString().contains("[chat CmdOp] [Server: Auto-morph has been enabled"), chat.toString());
-        assertFalse(chat.toString().contains("[chat CmdGuest]"));
+        assertTrue(chat.contains("[chat CmdOp] [Server: Auto-morph has been enabled"), chat);
+        assertFalse(chat.contains("[chat CmdGuest]"));
         console("/morph auto disable");
         assertFalse(MorphWorldData.get(host.server.method_30002()).isAutoMorphEnabled());
     }

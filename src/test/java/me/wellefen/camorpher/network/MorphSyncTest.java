@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 import java.util.Map;
 
@@ -35,22 +33,6 @@ class MorphSyncTest {
         console("/morph auto disable");
         for (String name : List.of("Ada", "Ben", "Cy", "Dee", "Eli", "Fay", "Gus", "Hal"))
             if (host.server.method_3760().method_14566(name) != null) host.leave(host.player(name));
-    }
-
-    /** Runs the lines on the host and returns what was printed and logged meanwhile. */
-    private String log(String... lines) {
-        PrintStream out = System.out, err = System.err;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        PrintStream both = new PrintStream(bytes, true);
-        System.setOut(both);
-        System.setErr(both);
-        try {
-            for (String line : lines) host.handle(line);
-        } finally {
-            System.setOut(out);
-            System.setErr(err);
-        }
-        return bytes.toString();
     }
 
     private static String model(class_1657 player) {
@@ -84,13 +66,13 @@ class MorphSyncTest {
     void joinSyncsConfigAutoMorphsBySkinAndResendsAnOwnMorph() {
         console("/morph auto enable");
         MorphAnimationController.playAnimation("Ben", "misc.idle");
-        String ada = log("join Ada slim");
+        String ada = TestWorld.log("join Ada slim");
         assertTrue(ada.contains("config_sync_packet -> Ada {enableFirstPersonHand=true}") && ada.contains("Config synced from server"), ada);
         assertTrue(ada.contains("morph_packet -> Ada {targetPlayerName=Ada, isMorphed=true, morphModel=player_slim"), ada);
         assertTrue(ada.contains("skin_type_packet <- Ada {isSlim=true}"), ada);
         assertNull(MorphAnimationController.getCurrentAnimation("Ben"), "the client's join clears animations");
 
-        String ben = log("join Ben");
+        String ben = TestWorld.log("join Ben");
         assertTrue(ben.contains("morph_packet -> Ada {targetPlayerName=Ben, isMorphed=true, morphModel=player_wide"), ben);
         assertEquals("player_wide", model(host.player("Ben")));
         assertEquals("player_wide", model(host.clientPlayer("Ben")));
@@ -99,14 +81,14 @@ class MorphSyncTest {
         console("/morph auto disable");
         console("/morph model set Ada net_fox");
         host.leave(host.player("Ada"));
-        String again = log("join Ada slim");
+        String again = TestWorld.log("join Ada slim");
         assertTrue(again.contains("morph_packet -> Ada {targetPlayerName=Ada, isMorphed=true, morphModel=net_fox"), again);
         assertEquals("net_fox", model(host.clientPlayer("Ada")));
     }
 
     @Test
     void withAutoMorphOffAJoinAndItsSkinPacketMorphNobody() {
-        String cy = log("join Cy slim");
+        String cy = TestWorld.log("join Cy slim");
         assertTrue(cy.contains("skin_type_packet <- Cy {isSlim=true}"), cy);
         assertFalse(cy.contains("targetPlayerName=Cy"), cy);
         assertTrue(PlayerMorphData.get(host.player("Cy")).isSlim(), "the skin shape is stored");
@@ -120,7 +102,7 @@ class MorphSyncTest {
         console("/morph model set Dee player_wide");
         host.leave(host.player("Dee"));
         console("/morph auto enable");
-        String swapped = log("join Dee slim");
+        String swapped = TestWorld.log("join Dee slim");
         assertTrue(swapped.contains("skin_type_packet <- Dee {isSlim=true}"), swapped);
         assertTrue(swapped.contains("morph_packet -> Dee {targetPlayerName=Dee, isMorphed=true, morphModel=player_slim"), swapped);
         assertEquals("player_slim", model(host.player("Dee")));
@@ -128,7 +110,7 @@ class MorphSyncTest {
 
         console("/morph model set Dee net_fox");
         host.leave(host.player("Dee"));
-        String kept = log("join Dee slim");
+        String kept = TestWorld.log("join Dee slim");
         assertFalse(kept.contains("morphModel=player_slim"), kept);
         assertEquals("net_fox", model(host.player("Dee")));
     }
@@ -138,11 +120,11 @@ class MorphSyncTest {
         host.join("Eli", false);
         host.join("Fay", false);
         console("/morph model set Fay net_fox");
-        String fay = log("world Fay the_nether");
+        String fay = TestWorld.log("world Fay the_nether");
         assertTrue(fay.contains("morph_packet -> Fay {targetPlayerName=Fay, isMorphed=true, morphModel=net_fox"), fay);
         assertFalse(fay.contains("-> Eli"), fay);
 
-        String eli = log("world Eli the_nether");
+        String eli = TestWorld.log("world Eli the_nether");
         assertTrue(eli.contains("morph_packet -> Eli {targetPlayerName=Fay, isMorphed=true, morphModel=net_fox"), eli);
         assertFalse(eli.contains("targetPlayerName=Eli"), "an unmorphed player sends nothing: " + eli);
     }
@@ -158,11 +140,11 @@ class MorphSyncTest {
                 List.of(hal.getMorphModel(), hal.getLayerNames(), hal.getLayerTexture("hat"), hal.getCustomAnimationFile()));
 
         console("/morph model set Gus player_wide");
-        String missing = log("/morph anims set Gus nothere");
+        String missing = TestWorld.log("/morph anims set Gus nothere");
         assertTrue(missing.contains("[chat Gus] Warning: Animation file 'nothere' is invalid or cannot be loaded."), missing);
         assertTrue(missing.contains("animation_validation <- Gus {playerName=Gus, animationFile=nothere, isValid=false"), missing);
         assertEquals("", PlayerMorphData.get(host.clientPlayer("Gus")).getCustomAnimationFile(), "dropped on the client");
-        String found = log("/morph anims set Gus player_animations");
+        String found = TestWorld.log("/morph anims set Gus player_animations");
         assertTrue(found.contains("animationFile=player_animations, isValid=true"), found);
 
         ServerPlayNetworking.send(gus, new MorphPacket("Hal", true, "ghost_model"));

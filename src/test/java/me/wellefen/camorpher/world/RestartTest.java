@@ -4,8 +4,6 @@ import static me.wellefen.camorpher.TestWorld.console;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
 import me.wellefen.camorpher.TestWorld;
@@ -30,22 +28,6 @@ class RestartTest {
         console("/morph auto disable");
         for (class_3222 p : List.copyOf(host.players()))
             if (p.method_7334().getName().startsWith("Rs")) host.leave(p);
-    }
-
-    /** Runs the host lines and returns what was printed and logged meanwhile. */
-    private String log(String... lines) {
-        PrintStream out = System.out, err = System.err;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        PrintStream both = new PrintStream(bytes, true);
-        System.setOut(both);
-        System.setErr(both);
-        try {
-            for (String line : lines) host.handle(line);
-        } finally {
-            System.setOut(out);
-            System.setErr(err);
-        }
-        return bytes.toString();
     }
 
     /** The morph as a list: morphed, model, layers, custom animation file. */
@@ -98,7 +80,7 @@ class RestartTest {
         host.leave(p);
         forget(p);
 
-        String log = log("join RsAda");
+        String log = TestWorld.log("join RsAda");
         assertEquals(List.of(true, "player_slim", List.of("test_hat"), "player_animations"), morph(PlayerMorphData.get(host.player("RsAda"))));
         assertTrue(log.contains("morph_packet -> RsAda"), log);
     }
