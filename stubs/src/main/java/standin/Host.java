@@ -14,7 +14,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -46,6 +48,7 @@ public final class Host {
     public final Path runDir;
     public final MinecraftServer server;
     public final class_310 client;
+    private final Map<String, class_742> clientPlayers = new LinkedHashMap<>();
 
     private Host(Path runDir) {
         this.runDir = runDir;
@@ -139,11 +142,20 @@ public final class Host {
         return player;
     }
 
+    /** The client's copy of a player, seen or not. */
     public class_742 clientPlayer(String name) {
-        for (class_742 player : client.field_1687.method_18456()) {
-            if (player.method_7334().getName().equalsIgnoreCase(name)) return player;
+        class_742 player = clientPlayers.get(player(name).method_7334().getName());
+        if (player == null) throw new IllegalArgumentException("The client does not know " + name);
+        return player;
+    }
+
+    /** The client world holds the players in the same world as the local player. */
+    private void updateClientWorld() {
+        class_3222 local = client.field_1724 == null ? null : server.method_3760().method_14566(client.field_1724.method_7334().getName());
+        client.field_1687.method_18456().clear();
+        for (class_3222 player : players()) {
+            if (local != null && player.method_37908() == local.method_37908()) client.field_1687.method_18456().add(clientPlayers.get(player.method_7334().getName()));
         }
-        throw new IllegalArgumentException("The client does not see " + name);
     }
 
     private Path playerFile(String name) {
@@ -170,7 +182,7 @@ public final class Host {
         class_8685 skin = new class_8685(class_2960.method_60655("minecraft", "skins/" + name.toLowerCase()),
                 slim ? class_8685.class_7920.field_41122 : class_8685.class_7920.field_41123);
         class_742 clientPlayer = new class_742(client.field_1687, profile, skin);
-        client.field_1687.method_18456().add(clientPlayer);
+        clientPlayers.put(name, clientPlayer);
         System.out.println(name + " joined the game");
 
         if (local) { // the client's player exists before the server's join packets reach it
@@ -178,6 +190,7 @@ public final class Host {
             client.field_1719 = clientPlayer;
             client.networkHandler = new class_634();
         }
+        updateClientWorld();
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, ServerPlayNetworking.getSender(player), server);
         if (local) ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.networkHandler, ClientPlayNetworking.getSender(), client);
         startTracking(player);
@@ -198,6 +211,7 @@ public final class Host {
         if (destination == null) throw new IllegalArgumentException("No world named " + worldName);
         class_3218 origin = (class_3218) player.method_37908();
         player.world = destination;
+        updateClientWorld();
         System.out.println(player.method_7334().getName() + " moved to " + worldName);
         ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.invoker().afterChangeWorld(player, origin, destination);
         startTracking(player);
@@ -208,7 +222,7 @@ public final class Host {
         String name = player.method_7334().getName();
         server.method_3760().method_14571().remove(player);
         player.field_13987 = null;
-        client.field_1687.method_18456().removeIf(p -> p.method_7334().getName().equals(name));
+        clientPlayers.remove(name);
         System.out.println(name + " left the game");
         if (client.field_1724 != null && client.field_1724.method_7334().getName().equals(name)) {
             ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.networkHandler, client);
@@ -216,6 +230,7 @@ public final class Host {
             client.field_1719 = null;
             client.networkHandler = null;
         }
+        updateClientWorld();
     }
 
     private void savePlayer(class_3222 player) {
