@@ -1,4 +1,4 @@
-// Host line `graphics <fast|fancy|fabulous>`: sets the graphics option as the video settings screen does, then prints the value that holds.
+// Stand-in host line `graphics <fast|fancy|fabulous>`: sets the graphics option as the video settings screen does, then prints the value that holds.
 package standin;
 
 import net.minecraft.class_5365;
