@@ -12,7 +12,6 @@ public class class_1761 {
     class_1761(class_7913 b) { title = b.title; icon = b.icon; collector = b.collector; }
 
     public class_2561 method_7737() { return title; }
-    public class_1799 method_7747() { return icon.get(); }
 
     /** Host: the stacks the tab shows, collected now as when the creative tab is opened. */
     public List<class_1799> standin_entries() {
@@ -28,7 +27,6 @@ public class class_1761 {
     public interface class_7704 {
         void standin_add(class_1799 stack);
         default void method_45421(class_1792 item) { standin_add(new class_1799(item)); }
-        default void method_45420(class_1799 stack) { standin_add(stack); }
     }
 
     // Stand-in for ItemGroup.EntryCollector.

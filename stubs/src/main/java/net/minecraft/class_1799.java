@@ -15,7 +15,6 @@ public final class class_1799 {
     public class_1792 method_7909() { return method_7960() ? class_1802.field_8162 : item; }
     public boolean method_7960() { return item == class_1802.field_8162 || count <= 0; }
     public int method_7947() { return method_7960() ? 0 : count; }
-    public void method_7939(int c) { count = c; }
     public int method_7914() { return item.method_7882(); }
     public class_1814 method_7932() { return item.standin_rarity(); }
     public class_1839 method_7976() { return method_7909().method_7853(this); }

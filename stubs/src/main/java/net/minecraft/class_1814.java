@@ -1,12 +1,9 @@
-// Stand-in for Minecraft's Rarity (intermediary class_1814), with its name colour.
+// Stand-in for Minecraft's Rarity (intermediary class_1814).
 package net.minecraft;
 
 public enum class_1814 {
-    field_8906(class_124.field_1068), field_8907(class_124.field_1054), field_8903(class_124.field_1075), field_8904(class_124.field_1076);
-
-    private final class_124 formatting;
-
-    class_1814(class_124 f) { formatting = f; }
-
-    public class_124 method_58413() { return formatting; }
+    field_8906, // COMMON
+    field_8907, // UNCOMMON
+    field_8903, // RARE
+    field_8904  // EPIC
 }

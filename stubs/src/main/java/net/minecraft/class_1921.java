@@ -8,10 +8,8 @@ public class class_1921 {
     protected class_1921(String name, class_2960 texture) { this.name = name; this.texture = texture; }
 
     public static class_1921 method_23572(class_2960 t) { return new class_1921("entity_solid", t); }
-    public static class_1921 method_23576(class_2960 t) { return new class_1921("entity_cutout", t); }
     public static class_1921 method_23578(class_2960 t) { return new class_1921("entity_cutout_no_cull", t); }
     public static class_1921 method_23580(class_2960 t) { return new class_1921("entity_translucent", t); }
-    public static class_1921 method_25448(class_2960 t) { return new class_1921("armor_cutout_no_cull", t); }
 
     @Override public String toString() { return name + " " + texture; }
 }

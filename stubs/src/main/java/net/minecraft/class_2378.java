@@ -23,7 +23,6 @@ public class class_2378<T> implements Iterable<T> {
     /** The entry of an id, or the default id's entry. */
     public T method_10223(class_2960 id) { return byId.getOrDefault(id, defaultId == null ? null : byId.get(defaultId)); }
 
-    public Set<class_2960> method_10235() { return Collections.unmodifiableSet(byId.keySet()); }
 
     @Override public Iterator<T> iterator() { return Collections.unmodifiableCollection(byId.values()).iterator(); }
 }

@@ -11,7 +11,6 @@ public class class_2487 implements class_2520 {
 
     public class_2520 method_10566(String k, class_2520 v) { return map.put(k, v); }
 
-    public class_2520 method_10580(String k) { return map.get(k); }
 
     public void method_10556(String k, boolean v) { map.put(k, new class_2481((byte) (v ? 1 : 0))); }
 

@@ -11,11 +11,9 @@ public class class_4587 {
 
     public class_4587() { stack.push(new class_4665(new Matrix4f(), new Matrix3f())); }
 
-    // push / pop / peek / isEmpty
+    // push / pop
     public void method_22903() { class_4665 e = stack.peek(); stack.push(new class_4665(new Matrix4f(e.pose), new Matrix3f(e.normal))); }
     public void method_22909() { stack.pop(); }
-    public class_4665 method_23760() { return stack.peek(); }
-    public boolean method_22911() { return stack.size() == 1; }
 
     // translate (float, double)
     public void method_46416(float x, float y, float z) { stack.peek().pose.translate(x, y, z); }
@@ -28,17 +26,13 @@ public class class_4587 {
         if (x != 0 && y != 0 && z != 0) e.normal.scale(1 / x, 1 / y, 1 / z);
     }
 
-    // multiply (rotate), rotateAround, multiplyPositionMatrix
+    // multiply (rotate)
     public void method_22907(Quaternionf q) { class_4665 e = stack.peek(); e.pose.rotate(q); e.normal.rotate(q); }
-    public void method_49278(Quaternionf q, float x, float y, float z) { class_4665 e = stack.peek(); e.pose.rotateAround(q, x, y, z); e.normal.rotate(q); }
-    public void method_34425(Matrix4f m) { stack.peek().pose.mul(m); }
 
-    // Entry: getPositionMatrix / getNormalMatrix
+    // Entry: the pose and normal matrices
     public static final class class_4665 {
         final Matrix4f pose;
         final Matrix3f normal;
         class_4665(Matrix4f pose, Matrix3f normal) { this.pose = pose; this.normal = normal; }
-        public Matrix4f method_23761() { return pose; }
-        public Matrix3f method_23762() { return normal; }
     }
 }

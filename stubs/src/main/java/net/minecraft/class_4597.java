@@ -25,19 +25,16 @@ public interface class_4597 {
 
         public List<String> lines() { return drawn.stream().map(Drawn::toString).toList(); }
 
-        /** One entry: a render type's buffer (layer set) or a note (layer null); parts and vertices drawn into it. */
+        /** One entry: a render type's buffer (layer set) or a note (layer null); the parts drawn into it. */
         public static final class Drawn implements class_4588 {
             public final String what;
             public final class_1921 layer;
             public final List<String> parts = new ArrayList<>();
-            public int vertices;
 
             Drawn(String what, class_1921 layer) { this.what = what; this.layer = layer; }
 
-            @Override public class_4588 method_22912(float x, float y, float z) { vertices++; return this; }
-
             @Override public String toString() {
-                return what + (parts.isEmpty() ? "" : " " + parts) + (vertices > 0 ? " (" + vertices + " vertices)" : "");
+                return what + (parts.isEmpty() ? "" : " " + parts);
             }
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MutableText (intermediary class_5250): content (literal or translatable with arguments), formatting, siblings.
+// Stand-in for Minecraft's MutableText (intermediary class_5250): content (literal or translatable with arguments) and formatting.
 package net.minecraft;
 
 import java.util.*;
@@ -6,7 +6,6 @@ import java.util.*;
 public class class_5250 implements class_2561 {
     private final String literal, key;
     private final Object[] args;
-    private final List<class_2561> siblings = new ArrayList<>();
     private class_124 color;
     private final EnumSet<class_124> styles = EnumSet.noneOf(class_124.class);
 
@@ -20,18 +19,8 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
-    public class_5250 method_27695(class_124... fs) { for (class_124 f : fs) method_27692(f); return this; }
-    public class_5250 method_10852(class_2561 t) { siblings.add(t); return this; }
-    public class_5250 method_27693(String s) { return method_10852(class_2561.method_43470(s)); }
-
-    /** Host: the colour of this text itself (null = default), and its styles. */
-    public class_124 standin_color() { return color; }
-    public Set<class_124> standin_styles() { return Collections.unmodifiableSet(styles); }
-    public List<class_2561> standin_siblings() { return siblings; }
-
     @Override public class_5250 method_27661() {
         class_5250 c = new class_5250(literal, key, args);
-        c.siblings.addAll(siblings);
         c.color = color;
         c.styles.addAll(styles);
         return c;
@@ -62,7 +51,6 @@ public class class_5250 implements class_2561 {
                 i = j;
             }
         }
-        for (class_2561 s : siblings) b.append(styled ? s.standin_styled() : s.getString());
         if (!styled) return b.toString();
         List<String> tags = new ArrayList<>();
         if (color != null) tags.add(color.method_537());

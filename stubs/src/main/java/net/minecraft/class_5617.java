@@ -18,8 +18,5 @@ public interface class_5617 {
         }
 
         public class_898 method_32166() { return dispatcher; }
-        public class_918 method_32168() { return itemRenderer; }
-        public class_3300 method_32169() { return resourceManager; }
-        public class_327 method_32171() { return textRenderer; }
     }
 }

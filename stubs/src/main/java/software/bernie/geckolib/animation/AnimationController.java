@@ -38,7 +38,6 @@ public class AnimationController<T extends GeoAnimatable> {
     public State getAnimationState() { return animationState; }
     /** The playing animation (name, length in ticks), or null when none plays. */
     public QueuedAnimation getCurrentAnimation() { return currentAnimation; }
-    public RawAnimation getCurrentRawAnimation() { return currentRawAnimation; }
     public double getAnimationSpeed() { return animationSpeed; }
 
     public AnimationController<T> transitionLength(int ticks) {

@@ -31,10 +31,6 @@ public final class RawAnimation {
         return then(animationName, LoopType.LOOP);
     }
 
-    public RawAnimation thenPlayAndHold(String animationName) {
-        return then(animationName, LoopType.HOLD_ON_LAST_FRAME);
-    }
-
     public List<Stage> getAnimationStages() {
         return stages;
     }
