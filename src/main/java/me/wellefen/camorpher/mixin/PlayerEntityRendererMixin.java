@@ -74,8 +74,8 @@ public abstract class PlayerEntityRendererMixin {
         if (morphInfo == null || !morphInfo.isMorphed()) {
             return;
         }
-        // The rerender flag is set before cancelling and is cleared again at the end of
-        // renderMorphedHand. If an early return happens later on, the flag stays true.
+        // The rerender flag is set before cancelling and is cleared again in renderMorphedHand,
+        // at its end or when the morph has no arm bone.
         morphInfo.setReRenderer(true);
         // Once the player is known to be morphed, vanilla is cancelled even if no renderer can be
         // obtained, so in that case no hand is drawn at all.
@@ -164,7 +164,7 @@ public abstract class PlayerEntityRendererMixin {
         String armBoneName = (mainArm == class_1306.field_6183) ? "right_arm" : "left_arm";
 
         Optional<GeoBone> armBone = baseModel.getBone(armBoneName);
-        if (armBone.isEmpty()) return;
+        if (armBone.isEmpty()) { morphInfo.setReRenderer(false); return; }
 
         GeoBone targetArmBone = armBone.get();
 

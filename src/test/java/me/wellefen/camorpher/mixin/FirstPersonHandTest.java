@@ -3,6 +3,7 @@ package me.wellefen.camorpher.mixin;
 import static me.wellefen.camorpher.TestWorld.console;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -55,7 +56,7 @@ class FirstPersonHandTest {
 
     @AfterEach
     void leave() throws IOException {
-        for (String name : List.of("FpHand", "FpLeft")) if (host.server.method_3760().method_14566(name) != null) host.leave(host.player(name));
+        for (String name : List.of("FpHand", "FpLeft", "FpBox")) if (host.server.method_3760().method_14566(name) != null) host.leave(host.player(name));
         config(true);
     }
 
@@ -89,5 +90,13 @@ class FirstPersonHandTest {
         assertEquals(morphArm("FpLeft", "left"), arm(me));
         ServerPlayNetworking.send(host.player("FpLeft"), new ConfigSyncPacket(false));
         assertEquals(vanillaArm("FpLeft", "left"), arm(me));
+    }
+
+    @Test
+    void aMorphWithoutArmBoneDrawsNoArm_andTheNextFrameIsStillTheMorph() throws IOException {
+        class_742 me = join("FpBox", true);
+        console("/morph model set FpBox render_box");
+        assertEquals(List.of("FpBox first-person right arm:"), arm(me), "no arm, and vanilla's is cancelled");
+        assertTrue(RenderLines.draw(host, me).toString().contains("[model camorpher:geo/entity/render_box.geo.json"));
     }
 }
