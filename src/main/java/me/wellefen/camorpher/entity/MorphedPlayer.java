@@ -353,8 +353,8 @@ public class MorphedPlayer implements GeoAnimatable {
         // Verificar cache
         String cached = animationCache.get(cacheKey);
         if (cached != null) {
-            // An empty cached string is read back as null. The code here never stores an empty
-            // string, because results either pass isValidAnimation or are "idle".
+            // An empty cached string is read back as null; it is stored for a missing animation
+            // asked for without a fallback.
             return cached.isEmpty() ? null : cached;
         }
 
@@ -376,6 +376,13 @@ public class MorphedPlayer implements GeoAnimatable {
                 animationCache.put(cacheKey, fallbackAnim);
                 return fallbackAnim;
             }
+        }
+
+        // Without a fallback the caller goes on to its next branch, so a missing animation gives
+        // null; only "idle" itself goes on to the idle lookups below.
+        if (fallback == null && !animName.equals("idle")) {
+            animationCache.put(cacheKey, "");
+            return null;
         }
 
         // Lookup order is the requested name, then the fallback, then the model's "idle", then the

@@ -21,6 +21,8 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import me.wellefen.camorpher.caMorpher;
+
 public class LayerLoader {
    public static final LayerLoader INSTANCE = new LayerLoader();
    
@@ -168,8 +170,8 @@ public class LayerLoader {
                         String pathInJar = jarPath.substring(jarPath.indexOf("!") + 2); // Skip "!/"
                         
                         // The jar path in the URL is percent-encoded, so it is decoded before
-                        // opening it as a file.
-                        ZipFile zipFile = new ZipFile(URLDecoder.decode(jarFile, "UTF-8"));
+                        // opening it as a file; a literal "+" stays a plus, not a space.
+                        ZipFile zipFile = new ZipFile(URLDecoder.decode(jarFile.replace("+", "%2B"), "UTF-8"));
                         try {
                            Enumeration<? extends ZipEntry> entries = zipFile.entries();
                            
@@ -206,7 +208,7 @@ public class LayerLoader {
                      }
                   }
                } catch (Exception e) {
-                  // Error procesando URL
+                  caMorpher.LOGGER.warn("Could not read layers from {}", url, e);
                }
             }
          }
@@ -226,7 +228,7 @@ public class LayerLoader {
                   String jarFile = jarPath.substring(5, jarPath.indexOf("!"));
                   String pathInJar = "assets/camorpher/geo/entity/layer/";
                   
-                  ZipFile zipFile = new ZipFile(URLDecoder.decode(jarFile, "UTF-8"));
+                  ZipFile zipFile = new ZipFile(URLDecoder.decode(jarFile.replace("+", "%2B"), "UTF-8"));
                   try {
                      Enumeration<? extends ZipEntry> entries = zipFile.entries();
                      
@@ -258,7 +260,7 @@ public class LayerLoader {
                   String pathInJar = "assets/camorpher/geo/layers/";
                   
                   // Unlike the other scans, try-with-resources closes the zip here.
-                  try (ZipFile zipFile = new ZipFile(URLDecoder.decode(jarFile, "UTF-8"))) {
+                  try (ZipFile zipFile = new ZipFile(URLDecoder.decode(jarFile.replace("+", "%2B"), "UTF-8"))) {
                      Enumeration<? extends ZipEntry> entries = zipFile.entries();
                      
                      while (entries.hasMoreElements()) {
@@ -346,7 +348,7 @@ public class LayerLoader {
                      String jarFile = jarPath.substring(5, jarPath.indexOf("!"));
                      String pathInJar = "assets/camorpher/textures/layers/";
                      
-                     ZipFile zipFile = new ZipFile(URLDecoder.decode(jarFile, "UTF-8"));
+                     ZipFile zipFile = new ZipFile(URLDecoder.decode(jarFile.replace("+", "%2B"), "UTF-8"));
                      try {
                         Enumeration<? extends ZipEntry> entries = zipFile.entries();
                         
@@ -389,7 +391,7 @@ public class LayerLoader {
                   }
                }
             } catch (Exception e) {
-               // Error procesando URL
+               caMorpher.LOGGER.warn("Could not read layer textures from {}", url, e);
             }
          }
       } catch (Exception e) {

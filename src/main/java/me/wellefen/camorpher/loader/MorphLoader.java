@@ -21,6 +21,8 @@ import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import me.wellefen.camorpher.caMorpher;
+
 /**
  * Scans the classpath for geo model files and keeps one morph name per file found; the list is
  * rebuilt on every loadMorphs call.
@@ -82,7 +84,10 @@ public class MorphLoader {
                     } else if (uri.getScheme().equals("jar")) {
 
                         // A "jar" URI needs a zip filesystem before paths inside it can be walked.
-                        try (FileSystem fs = openFileSystem(uri)) {
+                        // It may be one that others opened and still use, so it is left open and
+                        // reused by later scans.
+                        try {
+                            FileSystem fs = openFileSystem(uri);
                             Path pathInJar = fs.getPath(resourcePath);
                             if (Files.exists(pathInJar)) {
                                 try (var walk = Files.walk(pathInJar)) {
@@ -146,7 +151,7 @@ public class MorphLoader {
                             String pathInJar = jarPath.substring(jarPath.indexOf("!") + 2);
                             
                             try (ZipFile zipFile = new ZipFile(
-                                    URLDecoder.decode(jarFile, "UTF-8"))) {
+                                    URLDecoder.decode(jarFile.replace("+", "%2B"), "UTF-8"))) {
                                 Enumeration<? extends ZipEntry> entries = zipFile.entries();
                                 while (entries.hasMoreElements()) {
                                     ZipEntry entry = entries.nextElement();
@@ -178,7 +183,7 @@ public class MorphLoader {
                         }
                     }
                 } catch (Exception e) {
-
+                    caMorpher.LOGGER.warn("Could not read morphs from {}", url, e);
                 }
             }
         } catch (Exception e) {
@@ -199,7 +204,7 @@ public class MorphLoader {
                         String pathInJar = "assets/camorpher/geo/entity/";
                         
                         try (ZipFile zipFile = new ZipFile(
-                                URLDecoder.decode(jarFile, "UTF-8"))) {
+                                URLDecoder.decode(jarFile.replace("+", "%2B"), "UTF-8"))) {
                             Enumeration<? extends ZipEntry> entries = zipFile.entries();
                             while (entries.hasMoreElements()) {
                                 ZipEntry entry = entries.nextElement();

@@ -240,10 +240,8 @@ public abstract class PlayerEntityRendererMixin {
         // every call so each player gets their own texture.
         if (layerModel instanceof LayerModel) {
             ((LayerModel) layerModel).setLayerName(layerName);
-            String textureName = morphInfo.getLayerTexture(layerName);
-            if (textureName != null && !textureName.isEmpty()) {
-                ((LayerModel) layerModel).setTextureName(textureName);
-            }
+            // No texture name sets it empty, so the layer's own texture is used.
+            ((LayerModel) layerModel).setTextureName(morphInfo.getLayerTexture(layerName));
         }
 
         // The layer must define a bone with the same name as the arm bone, or no layer is drawn.

@@ -200,8 +200,9 @@ public class MorphPacket implements class_8710 {
             serverLevel.method_14178().field_17254
                     .method_17210(sourcePlayer.method_31476(), false)
                     .forEach(player -> {
-                        // Ensure the player's connection is not null before sending the packet
-                        if (player.field_13987 != null) {
+                        // Ensure the player's connection is not null before sending the packet;
+                        // the source, who may be in this list, gets it once below
+                        if (player.field_13987 != null && player != sourcePlayer) {
                             ServerPlayNetworking.send(player, packet);
                         }
                     });

@@ -25,7 +25,7 @@ import net.minecraft.server.MinecraftServer;
  * step with the server.
  */
 public class ServerMorphHandler {
-    private static boolean savedDataLoaded = false;
+    private static MorphPlayerSavedData restoredSavedData = null;
     
     public static void register() {
         // Each receiver hands off to the server thread via execute, so the handlers touch player
@@ -93,8 +93,8 @@ public class ServerMorphHandler {
     }
     
     /**
-     * Restores saved morphs once per JVM, then auto-morphs an unmorphed player or resends an
-     * existing morph to the joining player only.
+     * Restores saved morphs once per loaded world, then auto-morphs an unmorphed player or resends
+     * an existing morph to the joining player only.
      */
     private static void syncMorphStateOnJoin(class_3222 joiningPlayer, MinecraftServer server) {
         String joiningPlayerName = joiningPlayer.method_5477().getString();
@@ -102,12 +102,12 @@ public class ServerMorphHandler {
         
         class_3218 overworld = server.method_30002();
         
-        // The static flag is never reset, so disk data is restored into memory only on the first
-        // join or world change after class load.
-        if (!savedDataLoaded) {
-            MorphPlayerSavedData savedData = MorphPlayerSavedData.get(overworld);
+        // Disk data is restored into memory on the first join or world change after a world's
+        // saved data is loaded, so a second world opened in the same process restores its own.
+        MorphPlayerSavedData savedData = MorphPlayerSavedData.get(overworld);
+        if (savedData != restoredSavedData) {
             savedData.restoreToMemory();
-            savedDataLoaded = true;
+            restoredSavedData = savedData;
             caMorpher.LOGGER.info("Restored morph states from disk");
         }
         
@@ -205,9 +205,9 @@ public class ServerMorphHandler {
     }
     
     /**
-     * Sends to every player tracking the source's chunk, then to the source itself, since the
-     * tracking list is not relied on to include it. If the named player is offline or not in a
-     * server world, every online player receives the packet instead.
+     * Sends to every other player tracking the source's chunk (a list that may hold the source),
+     * then once to the source itself. If the named player is offline or not in a server world,
+     * every online player receives the packet instead.
      */
     public static void sendAnimationToAllClients(AnimationPacket packet, MinecraftServer server) {
         try {
@@ -216,7 +216,9 @@ public class ServerMorphHandler {
                 // Jugadores que siguen el chunk del origen, más el propio origen
                 serverLevel.method_14178().field_17254.method_17210(sourcePlayer.method_31476(), false)
                     .forEach(player -> {
-                        ServerPlayNetworking.send(player, packet);
+                        if (player != sourcePlayer) {
+                            ServerPlayNetworking.send(player, packet);
+                        }
                     });
                 ServerPlayNetworking.send(sourcePlayer, packet);
             } else {

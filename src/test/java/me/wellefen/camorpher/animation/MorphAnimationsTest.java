@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.wellefen.camorpher.TestWorld;
+import me.wellefen.camorpher.client.animation.MorphAnimationController;
 import me.wellefen.camorpher.client.renderer.SharedRendererManager;
 import me.wellefen.camorpher.client.renderer.entity.MorphedPlayerRenderer;
 
@@ -90,6 +91,7 @@ class MorphAnimationsTest {
         assertEquals("locomotion=idle override=swing_rightArm combat=- equipment=-", frame("AnForce"));
         console("/morph forceAnim remove AnForce");
         assertEquals("locomotion=idle override=- combat=- equipment=hold_rightArm", frame("AnForce"));
+        assertEquals(2, MorphAnimationController.getAnimationPlayCount("AnForce")); // each forced animation reached the client once
     }
 
     @Test

@@ -4,17 +4,23 @@ import static me.wellefen.camorpher.TestWorld.console;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import me.wellefen.camorpher.TestWorld;
 import me.wellefen.camorpher.util.PlayerMorphData;
 
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2507;
 import net.minecraft.class_2519;
+import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -121,5 +127,27 @@ class RestartTest {
         assertTrue(MorphWorldData.get(reopened).isAutoMorphEnabled());
         MorphPlayerSavedData.get(reopened).restoreToMemory();
         assertEquals(List.of(true, "player_wide", List.of("test_hat"), ""), morph(PlayerMorphData.getByName("RsSol")));
+    }
+
+    @Test
+    void aSecondWorldOpenedInTheSameProcessRestoresItsOwnSavedMorphs() throws Exception {
+        host.leave(host.join("RsFirst", false)); // the first world's saved morphs are restored
+        Path second = Files.createTempDirectory("camorpher-second");
+        class_2487 players = new class_2487();
+        players.method_10566("RsSecond", saved(true, "player_slim"));
+        class_2487 data = new class_2487();
+        data.method_10566("players", players);
+        class_2507.write(data, second.resolve("world/data/camorpher_player_morphs.dat"));
+        try {
+            Host.start(second).join("RsSecond", false);
+            assertEquals(List.of(true, "player_slim", List.of(), ""), morph(PlayerMorphData.getByName("RsSecond")));
+        } finally { // the test world's client and server are the running ones again
+            for (Object[] f : new Object[][] {{class_310.class, "instance", host.client}, {MinecraftServer.class, "running", host.server}}) {
+                Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+                field.setAccessible(true);
+                field.set(null, f[2]);
+            }
+            FabricLoader.getInstance().setConfigDir(host.runDir.resolve("config"));
+        }
     }
 }

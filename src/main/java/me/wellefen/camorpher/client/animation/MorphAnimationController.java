@@ -42,7 +42,6 @@ public class MorphAnimationController {
     public static void playAnimation(String playerName, String animationName, boolean isLoop) {
         // Stop current animation if one is playing
         stopAnimation(playerName);
-        clearPlayCount(playerName);
 
         // Get the player's morph data to find the model
         PlayerMorphData morphData = PlayerMorphData.getByName(playerName);
