@@ -142,12 +142,15 @@ class RestartTest {
             Host.start(second).join("RsSecond", false);
             assertEquals(List.of(true, "player_slim", List.of(), ""), morph(PlayerMorphData.getByName("RsSecond")));
         } finally { // the test world's client and server are the running ones again
-            for (Object[] f : new Object[][] {{class_310.class, "instance", host.client}, {MinecraftServer.class, "running", host.server}}) {
-                Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-                field.setAccessible(true);
-                field.set(null, f[2]);
-            }
+            setStatic(class_310.class, "instance", host.client);
+            setStatic(MinecraftServer.class, "running", host.server);
             FabricLoader.getInstance().setConfigDir(host.runDir.resolve("config"));
         }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }
