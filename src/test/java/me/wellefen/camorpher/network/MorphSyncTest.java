@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Issue 4: the five payloads, and morph state reaching the local client on join, skin, tracking and world change. */
+/** The five payloads, and morph state reaching the local client on join, skin, tracking and world change. */
 class MorphSyncTest {
     private final Host host = TestWorld.host();
 

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Issue 5: morphs and the auto-morph flag come back from the world folder (player tags and saved data). */
+/** Morphs and the auto-morph flag come back from the world folder (player tags and saved data). */
 class RestartTest {
     private final Host host = TestWorld.host();
 
