@@ -210,7 +210,7 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
         // Sempre usar o modelo armazenado para esta instância específica via getModelPath()
         String modelName = getModelPath(animatable);
 
-        // Se n√£o tem modelo armazenado ainda, usar o fallback do MorphedPlayer
+        // Se não tem modelo armazenado ainda, usar o fallback do MorphedPlayer
         if (modelName == null || modelName.isEmpty()) {
             modelName = animatable.getMorphModel();
             if (modelName == null || modelName.isEmpty()) {
@@ -231,7 +231,7 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
             cachedDetectedMorphs = MorphLoader.INSTANCE.getDetectedMorphs();
         }
 
-        // Se o modelo n√£o existe, n√£o renderizar
+        // Se o modelo não existe, não renderizar
         if (!cachedDetectedMorphs.contains(modelName)) {
             // A null model location tells the renderer that nothing should be drawn for this
             // morph.
@@ -276,7 +276,7 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
                 }
             }
 
-            // Fallback final: usar a textura padrÃ£o do Steve (cached)
+            // Fallback final: usar a textura padrão do Steve (cached)
             class_2960 cached = textureResourceCache.get("steve");
             if (cached != null) {
                 return cached;
@@ -286,7 +286,7 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
             return location;
         }
 
-        // Para modelos nÃ£o-jogador, procurar na pasta de texturas customizadas (cached)
+        // Para modelos não-jogador, procurar na pasta de texturas customizadas (cached)
         if (modelName != null) {
             class_2960 cached = textureResourceCache.get(modelName);
             if (cached != null) {
@@ -299,7 +299,7 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
             return location;
         }
 
-        // Fallback padrÃ£o (cached)
+        // Fallback padrão (cached)
         class_2960 cached = textureResourceCache.get("steve");
         if (cached != null) {
             return cached;
@@ -311,17 +311,17 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
 
     @Override
     public class_2960 getAnimationResource(MorphedPlayer animatable) {
-        // Obter o entity ID deste animatable para acessar animaÃ§Ã£o especÃ­fica da instÃ¢ncia
+        // Obter o entity ID deste animatable para acessar animação específica da instância
         long instanceId = animatable.currentEntity != null
                 ? animatable.currentEntity.method_5628()
                 : 0L;
 
-        // Verificar se Ã© uma animaÃ§Ã£o especÃ­fica de instÃ¢ncia
+        // Verificar se é uma animação específica de instância
         String animPath = perInstanceAnimationPath.getOrDefault(instanceId, "");
         // A per-instance override wins only if its file resolves. Otherwise control falls through
         // to the model's default animation file.
         if (!animPath.isEmpty()) {
-            // Verificar se o arquivo de animaÃ§Ã£o existe (CACHED)
+            // Verificar se o arquivo de animação existe (CACHED)
             class_2960 cachedAnimation = animationResourceCache.get(animPath);
             if (cachedAnimation != null) {
                 return cachedAnimation;
@@ -333,17 +333,17 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
                 if (mc != null && mc.method_1478() != null) {
                     Optional<net.minecraft.class_3298> resource = mc.method_1478().method_14486(animationLocation);
                     if (resource.isPresent()) {
-                        // Cachear recurso de animaÃ§Ã£o
+                        // Cachear recurso de animação
                         animationResourceCache.put(animPath, animationLocation);
                         return animationLocation;
                     }
                 }
             } catch (Exception e) {
-                // Arquivo nÃ£o existe, continuar para a lÃ³gica padrÃ£o
+                // Arquivo não existe, continuar para a lógica padrão
             }
         }
 
-        // Sempre usar o modelo armazenado para esta instÃ¢ncia especÃ­fica via getModelPath()
+        // Sempre usar o modelo armazenado para esta instância específica via getModelPath()
         String modelName = getModelPath(animatable);
         if (modelName == null || modelName.isEmpty()) {
             modelName = animatable.getMorphModel();
@@ -357,7 +357,7 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
             cachedDetectedMorphs = MorphLoader.INSTANCE.getDetectedMorphs();
         }
 
-        // Se o modelo nÃ£o existe, nÃ£o hÃ¡ animaÃ§Ã£o
+        // Se o modelo não existe, não há animação
         if (!cachedDetectedMorphs.contains(modelName)) {
             return null;
         }
@@ -369,7 +369,7 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
             animationFileName = "player_animations";
         }
 
-        // Cache para recursos de animaÃ§Ã£o padrÃ£o
+        // Cache para recursos de animação padrão
         class_2960 cached = animationResourceCache.get(animationFileName);
         if (cached != null) {
             return cached;
@@ -391,10 +391,10 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
                 }
             }
         } catch (Exception e) {
-            // ResourceManager nÃ£o disponÃ­vel ainda, continuar
+            // ResourceManager não disponível ainda, continuar
         }
 
-        // Arquivo nÃ£o encontrado neste frame. Retornar null SEM cachear, para tentar de novo no prÃ³ximo frame.
+        // Arquivo não encontrado neste frame. Retornar null SEM cachear, para tentar de novo no próximo frame.
         return null;
     }
 
@@ -429,8 +429,8 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
                 for (GeoBone bone : this.getAnimationProcessor().getRegisteredBones()) {
                     BoneState state = cache.get(bone.getName());
                     if (state != null) {
-                        // Restaurar o estado completo do bone da instÃ¢ncia quando em inventÃ¡rio
-                        // Isso evita que as rotaÃ§Ãµes deste jogador vazem para outro no inventÃ¡rio
+                        // Restaurar o estado completo do bone da instância quando em inventário
+                        // Isso evita que as rotações deste jogador vazem para outro no inventário
                         bone.setRotX(state.rotX);
                         bone.setRotY(state.rotY);
                         bone.setRotZ(state.rotZ);
@@ -443,7 +443,7 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
                     }
                 }
             }
-            // Atualizar o ID de referÃªncia para nÃ£o restaurar novamente no mesmo frame
+            // Atualizar o ID de referência para não restaurar novamente no mesmo frame
             lastInstanceId = instanceId;
         }
 
@@ -491,11 +491,11 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
         // Usar o jogador dinâmico para garantir que a cabeça olhe para o alvo correto
         net.minecraft.class_1657 currentPlayer = animatable.getCurrentEntity();
 
-        // Posicionar manualmente o bone 'head' baseado nos Ã¢ngulos do modelo
+        // Posicionar manualmente o bone 'head' baseado nos ângulos do modelo
         GeoBone head = this.getAnimationProcessor().getBone("head");
         if (head != null) {
             if (currentPlayer != null) {
-                // Obter os Ã¢ngulos de rotaÃ§Ã£o do modelo de dados
+                // Obter os ângulos de rotação do modelo de dados
                 EntityModelData entityData = animationState.getData(DataTickets.ENTITY_MODEL_DATA);
                 if (entityData != null) {
                     // Converter de graus para radianos
@@ -510,16 +510,16 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
             }
         }
 
-        // Posicionar manualmente o bone 'item_right' baseado na mÃ£o direita do jogador
+        // Posicionar manualmente o bone 'item_right' baseado na mão direita do jogador
         GeoBone itemRight = this.getAnimationProcessor().getBone("item_right");
         if (itemRight != null && currentPlayer != null) {
-            // Verificar se o jogador estÃ¡ segurando algo na mÃ£o direita
+            // Verificar se o jogador está segurando algo na mão direita
             class_1799 mainHandItem = currentPlayer.method_6047();
 
             // The item bone is reset to identity rotation and unit scale whenever something is
             // held, which overrides any animation keyframes on it.
             if (!mainHandItem.method_7960()) {
-                // O jogador estÃ¡ segurando um item, manter o bone visÃ­vel
+                // O jogador está segurando um item, manter o bone visível
                 itemRight.setHidden(false);
 
                 // Resetar rotações e escala ao valor padrão
@@ -530,16 +530,16 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
                 itemRight.setScaleY(1f);
                 itemRight.setScaleZ(1f);
             } else {
-                // O jogador nÃ£o estÃ¡ segurando nada, esconder o bone
+                // O jogador não está segurando nada, esconder o bone
                 itemRight.setHidden(true);
             }
         }
 
-        // Modificar os bones dos braÃ§os para usar a base do player correto
+        // Modificar os bones dos braços para usar a base do player correto
         if (currentPlayer != null) {
             UUID playerUUID = currentPlayer.method_5667();
             
-            // Verificar qual modelo o jogador estÃ¡ usando
+            // Verificar qual modelo o jogador está usando
             PlayerMorphData playerMorphData = PlayerMorphData.getByName(currentPlayer.method_5477().getString());
             // A model set in PlayerMorphData by player name takes priority over the path stored
             // for this instance.
@@ -547,7 +547,7 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
                 ? playerMorphData.getMorphModel() 
                 : this.getModelPath(animatable);
             
-            // Verificar se o jogador estÃ¡ usando um item
+            // Verificar se o jogador está usando um item
             boolean isUsingItem = currentPlayer.method_6115();
             // A squared horizontal speed above 0.01 counts as walking, which is a speed of about
             // 0.1 blocks per tick.
@@ -557,11 +557,11 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
             GeoBone leftArm = this.getAnimationProcessor().getBone("left_arm");
 
             if (isUsingItem) {
-                // Verificar qual item o jogador estÃ¡ usando
+                // Verificar qual item o jogador está usando
                 net.minecraft.class_1799 usingItem = currentPlayer.method_6030();
                 
-                // Verificar se Ã© um item que deve excluir os bones de braÃ§o
-                // Usando instanceof para verificar classes especÃ­ficas em vez de equality checks
+                // Verificar se é um item que deve excluir os bones de braço
+                // Usando instanceof para verificar classes específicas em vez de equality checks
                 boolean shouldExcludeArms = usingItem.method_7909() instanceof net.minecraft.class_1819 || // Shield (escudo)
                                            usingItem.method_7909() instanceof net.minecraft.class_1835 || // Trident (tridente)
                                            usingItem.method_7909() instanceof net.minecraft.class_1753 || // Bow (arco)
@@ -571,11 +571,11 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
 
                 if (shouldExcludeArms) {
                     if (isWalking) {
-                        // Jogador estÃ¡ caminhando enquanto usa arco/crossbow: restaurar animaÃ§Ã£o usando transformaÃ§Ãµes salvas
+                        // Jogador está caminhando enquanto usa arco/crossbow: restaurar animação usando transformações salvas
                         ArmTransform savedTransform = savedArmTransforms.get(playerUUID);
 
                         if (savedTransform != null && playerModel.equals(savedTransform.modelPath)) {
-                            // Restaurar transformaÃ§Ãµes salvas quando o modelo corresponde
+                            // Restaurar transformações salvas quando o modelo corresponde
                             if (rightArm != null) {
                                 rightArm.setRotX(savedTransform.rightRotX);
                                 rightArm.setRotY(savedTransform.rightRotY);
@@ -613,7 +613,7 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
                     savedArmTransforms.remove(playerUUID);
                 }
             } else {
-                // Jogador nÃ£o estÃ¡ usando um item, limpar transformaÃ§Ãµes salvas
+                // Jogador não está usando um item, limpar transformações salvas
                 savedArmTransforms.remove(playerUUID);
             }
         }
