@@ -37,9 +37,9 @@ public class LayerLoader {
       
       try {
          // Search layers in assets/camorpher/geo/entity/layer/
-         String resourcePath1 = "assets/camorpher/geo/entity/layer";
-         List<String> geoFiles1 = this.getAllGeoFilesFromResource(resourcePath1);
-         for (String geoFile : geoFiles1) {
+         String entityLayerPath = "assets/camorpher/geo/entity/layer";
+         List<String> entityLayerFiles = this.getAllGeoFilesFromResource(entityLayerPath);
+         for (String geoFile : entityLayerFiles) {
             // Only the file name counts, so files with the same name in different subfolders
             // become one layer.
             String layerName = this.extractLayerName(geoFile);
@@ -49,9 +49,9 @@ public class LayerLoader {
          }
          
          // Search layers in assets/camorpher/geo/layers/
-         String resourcePath2 = "assets/camorpher/geo/layers";
-         List<String> geoFiles2 = this.getAllGeoFilesFromResource(resourcePath2);
-         for (String geoFile : geoFiles2) {
+         String layersPath = "assets/camorpher/geo/layers";
+         List<String> layersFiles = this.getAllGeoFilesFromResource(layersPath);
+         for (String geoFile : layersFiles) {
             String layerName = this.extractLayerName(geoFile);
                if (layerName != null && !layerName.isEmpty()) {
                   allLayers.add(layerName);
@@ -153,7 +153,7 @@ public class LayerLoader {
       
       try {
          // Intentar obtener todos los recursos que coincidan
-         java.util.Enumeration<URL> resources = classLoader.getResources(resourcePath);
+         Enumeration<URL> resources = classLoader.getResources(resourcePath);
          if (resources.hasMoreElements()) {
             // Intentar leer directamente desde el jar si es posible
             while (resources.hasMoreElements()) {
@@ -219,9 +219,9 @@ public class LayerLoader {
       // También intentar una búsqueda más amplia usando getResources con el patrón completo
       try {
          // Leer directamente el jar para cada carpeta de capas conocida
-         java.util.Enumeration<URL> allResources1 = classLoader.getResources("assets/camorpher/geo/entity/layer/");
-         while (allResources1.hasMoreElements()) {
-            URL url = allResources1.nextElement();
+         Enumeration<URL> entityLayerResources = classLoader.getResources("assets/camorpher/geo/entity/layer/");
+         while (entityLayerResources.hasMoreElements()) {
+            URL url = entityLayerResources.nextElement();
             if (url.getProtocol().equals("jar")) {
                String jarPath = url.getPath();
                if (jarPath.contains("!")) {
@@ -250,9 +250,9 @@ public class LayerLoader {
          }
          
          // Also search in assets/camorpher/geo/layers/
-         java.util.Enumeration<URL> allResources2 = classLoader.getResources("assets/camorpher/geo/layers/");
-         while (allResources2.hasMoreElements()) {
-            URL url = allResources2.nextElement();
+         Enumeration<URL> layersResources = classLoader.getResources("assets/camorpher/geo/layers/");
+         while (layersResources.hasMoreElements()) {
+            URL url = layersResources.nextElement();
             if (url.getProtocol().equals("jar")) {
                String jarPath = url.getPath();
                if (jarPath.contains("!")) {

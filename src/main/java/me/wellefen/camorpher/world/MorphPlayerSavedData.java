@@ -155,8 +155,8 @@ public class MorphPlayerSavedData extends class_18 {
             
             // Restaurar layerNames
             morphData.clearLayerNames();
-            for (String string : entry.layerNames) {
-                morphData.addLayerName(string);
+            for (String layerName : entry.layerNames) {
+                morphData.addLayerName(layerName);
             }
             
             // Restaurar layerTextures

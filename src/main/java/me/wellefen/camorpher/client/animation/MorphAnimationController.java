@@ -19,7 +19,7 @@ public class MorphAnimationController {
     // Track animation durations in seconds
     private static final Map<String, Double> animationDurations = new Object2ObjectOpenHashMap<>();
     // Track loop state for each animation
-    private static final Map<String, Boolean> isLoopAnimation = new Object2ObjectOpenHashMap<>();
+    private static final Map<String, Boolean> animationLoopStates = new Object2ObjectOpenHashMap<>();
     // Track how many times each animation has been played
     private static final Map<String, Long> animationPlayCount = new Object2ObjectOpenHashMap<>();
 
@@ -61,7 +61,7 @@ public class MorphAnimationController {
         currentAnimations.put(playerName, animationName);
         animationStartTimes.put(playerName, System.currentTimeMillis());
         animationDurations.put(playerName, duration);
-        isLoopAnimation.put(playerName, isLoop);
+        animationLoopStates.put(playerName, isLoop);
     }
 
     /**
@@ -92,7 +92,7 @@ public class MorphAnimationController {
         currentAnimations.remove(playerName);
         animationStartTimes.remove(playerName);
         animationDurations.remove(playerName);
-        isLoopAnimation.remove(playerName);
+        animationLoopStates.remove(playerName);
     }
 
     /**
@@ -135,7 +135,7 @@ public class MorphAnimationController {
             var playerName = entry.getKey();
             Long startTime = animationStartTimes.get(playerName);
             Double duration = animationDurations.get(playerName);
-            Boolean isLoop = isLoopAnimation.get(playerName);
+            Boolean isLoop = animationLoopStates.get(playerName);
 
             if (isLoop != null && isLoop) {
                 return false;
@@ -149,7 +149,7 @@ public class MorphAnimationController {
                 if (elapsedTime >= durationMs) {
                     animationStartTimes.remove(playerName);
                     animationDurations.remove(playerName);
-                    isLoopAnimation.remove(playerName);
+                    animationLoopStates.remove(playerName);
                     return true;
                 }
             }
@@ -165,7 +165,7 @@ public class MorphAnimationController {
         currentAnimations.clear();
         animationStartTimes.clear();
         animationDurations.clear();
-        isLoopAnimation.clear();
+        animationLoopStates.clear();
     }
 
     /**
@@ -174,7 +174,7 @@ public class MorphAnimationController {
      * @return true if animation is finished (looping animations never finish)
      */
     public static boolean isAnimationFinished(String playerName) {
-        Boolean isLoop = isLoopAnimation.get(playerName);
+        Boolean isLoop = animationLoopStates.get(playerName);
         if (isLoop != null && isLoop) {
             return false;
         }
@@ -197,7 +197,7 @@ public class MorphAnimationController {
      * @return true if animation is set to loop
      */
     public static boolean isLoopAnimation(String playerName) {
-        Boolean isLoop = isLoopAnimation.get(playerName);
+        Boolean isLoop = animationLoopStates.get(playerName);
         return isLoop != null && isLoop;
     }
 }
