@@ -46,7 +46,7 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
     private static List<String> cachedDetectedMorphs = null;
 
     // Armazenar qual modelo cada instância específica está usando
-    private final Map<Long, String> perInstanceModelPath = new Object2ObjectOpenHashMap<>();
+    private final Map<Long, String> perInstanceModelName = new Object2ObjectOpenHashMap<>();
 
     // Armazenar qual animação cada instância específica está usando
     private final Map<Long, String> perInstanceAnimationPath = new Object2ObjectOpenHashMap<>();
@@ -81,23 +81,23 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
     private static class ArmTransform {
         float rightRotX, rightRotY, rightRotZ;
         float leftRotX, leftRotY, leftRotZ;
-        String modelPath;
+        String modelName;
     }
 
     /**
      * Atualiza o modelo resource path específico desta instância
      */
-    public void updateModelResource(String newModelPath, MorphedPlayer animatable) {
+    public void updateModelResource(String newModelName, MorphedPlayer animatable) {
         // Obter o entity ID deste animatable
         long instanceId = animatable.currentEntity != null ? animatable.currentEntity.method_5628() : 0L;
 
         // Mudar o modelo para ESTA instância específica
-        String currentModel = perInstanceModelPath.getOrDefault(instanceId, "player_slim");
-        if (currentModel.equals(newModelPath)) {
+        String currentModel = perInstanceModelName.getOrDefault(instanceId, "player_slim");
+        if (currentModel.equals(newModelName)) {
             return; // Já está usando este modelo
         }
 
-        perInstanceModelPath.put(instanceId, newModelPath);
+        perInstanceModelName.put(instanceId, newModelName);
 
         // Obter o BakedModel do novo modelo
         class_2960 modelResource = this.getModelResource(animatable);
@@ -109,9 +109,9 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
     /**
      * Obtém o caminho do modelo atual desta instância específica
      */
-    public String getModelPath(MorphedPlayer animatable) {
+    public String getModelName(MorphedPlayer animatable) {
         long instanceId = animatable.currentEntity != null ? animatable.currentEntity.method_5628() : 0L;
-        return perInstanceModelPath.getOrDefault(instanceId, "player_slim");
+        return perInstanceModelName.getOrDefault(instanceId, "player_slim");
     }
 
     /**
@@ -148,11 +148,11 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
      */
     private boolean isAnimationFileValid(String animationFile, MorphedPlayer animatable) {
         try {
-            net.minecraft.class_2960 animationLocation = net.minecraft.class_2960.method_60655(
+            class_2960 animationLocation = class_2960.method_60655(
                 "camorpher",
                 "animations/entity/" + animationFile + ".animation.json"
             );
-            net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
+            class_310 mc = class_310.method_1551();
             if (mc != null && mc.method_1478() != null) {
                 // The file counts as valid only if the resource manager resolves
                 // camorpher:animations/entity/<name>.animation.json, for example "walk" becomes
@@ -207,8 +207,8 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
 
     @Override
     public class_2960 getModelResource(MorphedPlayer animatable) {
-        // Sempre usar o modelo armazenado para esta instância específica via getModelPath()
-        String modelName = getModelPath(animatable);
+        // Sempre usar o modelo armazenado para esta instância específica via getModelName()
+        String modelName = getModelName(animatable);
 
         // Se não tem modelo armazenado ainda, usar o fallback do MorphedPlayer
         if (modelName == null || modelName.isEmpty()) {
@@ -246,8 +246,8 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
 
     @Override
     public class_2960 getTextureResource(MorphedPlayer animatable) {
-        // Sempre usar o modelo armazenado para esta instância específica via getModelPath()
-        String modelName = getModelPath(animatable);
+        // Sempre usar o modelo armazenado para esta instância específica via getModelName()
+        String modelName = getModelName(animatable);
         if (modelName == null || modelName.isEmpty()) {
             modelName = animatable.getMorphModel();
         }
@@ -343,8 +343,8 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
             }
         }
 
-        // Sempre usar o modelo armazenado para esta instância específica via getModelPath()
-        String modelName = getModelPath(animatable);
+        // Sempre usar o modelo armazenado para esta instância específica via getModelName()
+        String modelName = getModelName(animatable);
         if (modelName == null || modelName.isEmpty()) {
             modelName = animatable.getMorphModel();
             if (modelName == null || modelName.isEmpty()) {
@@ -400,7 +400,7 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
 
     @Override
     public void handleAnimations(MorphedPlayer animatable, long instanceId,
-                                 software.bernie.geckolib.animation.AnimationState<MorphedPlayer> animationState,
+                                 AnimationState<MorphedPlayer> animationState,
                                  float partialTick) {
 
         // OTIMIZAÇÃO: Restaurar cache de bones apenas se:
@@ -412,7 +412,7 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
             // Para outras telas (teclas, etc), deixar os bones normalizarem
             boolean isInventory = false;
             try {
-                net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
+                class_310 mc = class_310.method_1551();
                 if (mc.field_1755 != null) { // field_1755 é a currentScreen
                     String screenName = mc.field_1755.getClass().getSimpleName();
                     isInventory = screenName.contains("Inventory") || screenName.contains("Creative");
@@ -474,9 +474,9 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
     }
 
     @Override
-    public void setCustomAnimations(MorphedPlayer animatable, long instanceId, software.bernie.geckolib.animation.AnimationState<MorphedPlayer> animationState) {
+    public void setCustomAnimations(MorphedPlayer animatable, long instanceId, AnimationState<MorphedPlayer> animationState) {
         // Atualizar currentEntity dinamicamente baseado no instanceId
-        net.minecraft.class_1657 correctPlayer = me.wellefen.camorpher.entity.MorphedPlayer.getPlayerByInstanceId(instanceId);
+        class_1657 correctPlayer = MorphedPlayer.getPlayerByInstanceId(instanceId);
         if (correctPlayer != null) {
             // Setar o currentEntity correto para renderização
             animatable.currentEntity = correctPlayer;
@@ -489,7 +489,7 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
         super.setCustomAnimations(animatable, instanceId, animationState);
 
         // Usar o jogador dinâmico para garantir que a cabeça olhe para o alvo correto
-        net.minecraft.class_1657 currentPlayer = animatable.getCurrentEntity();
+        class_1657 currentPlayer = animatable.getCurrentEntity();
 
         // Posicionar manualmente o bone 'head' baseado nos ângulos do modelo
         GeoBone head = this.getAnimationProcessor().getBone("head");
@@ -545,7 +545,7 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
             // for this instance.
             String playerModel = (playerMorphData != null && playerMorphData.getMorphModel() != null && !playerMorphData.getMorphModel().isEmpty()) 
                 ? playerMorphData.getMorphModel() 
-                : this.getModelPath(animatable);
+                : this.getModelName(animatable);
             
             // Verificar se o jogador está usando um item
             boolean isUsingItem = currentPlayer.method_6115();
@@ -558,23 +558,23 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
 
             if (isUsingItem) {
                 // Verificar qual item o jogador está usando
-                net.minecraft.class_1799 usingItem = currentPlayer.method_6030();
+                class_1799 usingItem = currentPlayer.method_6030();
                 
                 // Verificar se é um item que deve excluir os bones de braço
                 // Usando instanceof para verificar classes específicas em vez de equality checks
-                boolean shouldExcludeArms = usingItem.method_7909() instanceof net.minecraft.class_1819 || // Shield (escudo)
-                                           usingItem.method_7909() instanceof net.minecraft.class_1835 || // Trident (tridente)
-                                           usingItem.method_7909() instanceof net.minecraft.class_1753 || // Bow (arco)
-                                           usingItem.method_7909() instanceof net.minecraft.class_1764 || // Crossbow (besta)
-                                           usingItem.method_7976() == net.minecraft.class_1839.field_8950 ||
-                                           usingItem.method_7976() == net.minecraft.class_1839.field_8946;
+                boolean shouldExcludeArms = usingItem.method_7909() instanceof class_1819 || // Shield (escudo)
+                                           usingItem.method_7909() instanceof class_1835 || // Trident (tridente)
+                                           usingItem.method_7909() instanceof class_1753 || // Bow (arco)
+                                           usingItem.method_7909() instanceof class_1764 || // Crossbow (besta)
+                                           usingItem.method_7976() == class_1839.field_8950 ||
+                                           usingItem.method_7976() == class_1839.field_8946;
 
                 if (shouldExcludeArms) {
                     if (isWalking) {
                         // Jogador está caminhando enquanto usa arco/crossbow: restaurar animação usando transformações salvas
                         ArmTransform savedTransform = savedArmTransforms.get(playerUUID);
 
-                        if (savedTransform != null && playerModel.equals(savedTransform.modelPath)) {
+                        if (savedTransform != null && playerModel.equals(savedTransform.modelName)) {
                             // Restaurar transformações salvas quando o modelo corresponde
                             if (rightArm != null) {
                                 rightArm.setRotX(savedTransform.rightRotX);
@@ -593,7 +593,7 @@ public class MorphedPlayerModel extends GeoModel<MorphedPlayer> {
                     } else {
                         // Jogador está parado enquanto usa o item: SALVAR transformações atuais
                         ArmTransform savedTransform = new ArmTransform();
-                        savedTransform.modelPath = playerModel;
+                        savedTransform.modelName = playerModel;
                         
                         if (rightArm != null) {
                             savedTransform.rightRotX = rightArm.getRotX();
