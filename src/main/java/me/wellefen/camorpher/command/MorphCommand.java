@@ -345,9 +345,7 @@ public class MorphCommand {
             // A failed single morph prints nothing at all, unlike the other commands which report
             // the failure.
             if (morphedCount > 0) {
-                // Capturar la referencia final para uso en lambda
-                final class_3222 finalSingleTarget = singleTarget;
-                class_5250 targetMessage = class_2561.method_43470("You have morphed " + finalSingleTarget.method_5477().getString())
+                class_5250 targetMessage = class_2561.method_43470("You have morphed " + singleTarget.method_5477().getString())
                         .method_27692(class_124.field_1060);
                 // The false flag keeps the message from being broadcast to other operators.
                 source.method_9226(() -> targetMessage, false);

@@ -329,7 +329,7 @@ public class MorphedPlayer implements GeoAnimatable {
      * Obtiene el jugador asociado a la instancia actual.
      */
     private class_1657 getCurrentPlayerForAnimation() {
-        return currentEntity != null ? currentEntity : null;
+        return currentEntity;
     }
 
     private String getSafeAnimation(String animName, String fallback) {
@@ -543,8 +543,8 @@ public class MorphedPlayer implements GeoAnimatable {
             boolean shieldInPrimary = primaryHand == activeItem;
             class_1306 dominantArm = currentEntity.method_6068();
             String selectedAnim = determineShieldAnimation(dominantArm, shieldInPrimary);
-            String shieldAnimation;
-            if ((shieldAnimation = getSafeAnimation(selectedAnim, null)) != null) {
+            String shieldAnimation = getSafeAnimation(selectedAnim, null);
+            if (shieldAnimation != null) {
                 return playEquipmentAnimation(state, shieldAnimation, true);
             }
         }
@@ -558,8 +558,8 @@ public class MorphedPlayer implements GeoAnimatable {
             class_1268 handUsed = entity.method_6058();
             class_1306 dominantArm = currentEntity.method_6068();
             String selectedAnim = determineTridentAnimation(dominantArm, handUsed);
-            String tridentAnimation;
-            if ((tridentAnimation = getSafeAnimation(selectedAnim, null)) != null) {
+            String tridentAnimation = getSafeAnimation(selectedAnim, null);
+            if (tridentAnimation != null) {
                 return playEquipmentAnimation(state, tridentAnimation, false);
             }
         }
@@ -586,8 +586,8 @@ public class MorphedPlayer implements GeoAnimatable {
                 class_1268 handUsed = entity.method_6058();
                 class_1306 dominantArm = currentEntity.method_6068();
                 String selectedAnim = determineEatAnimation(dominantArm, handUsed);
-                String eatAnimation;
-                if ((eatAnimation = getSafeAnimation(selectedAnim, null)) != null) {
+                String eatAnimation = getSafeAnimation(selectedAnim, null);
+                if (eatAnimation != null) {
                     return playEquipmentAnimation(state, eatAnimation, true);
                 }
             }
@@ -597,8 +597,8 @@ public class MorphedPlayer implements GeoAnimatable {
             class_1268 handUsed = entity.method_6058();
             class_1306 dominantArm = currentEntity.method_6068();
             String selectedAnim = determineBowAnimation(dominantArm, handUsed);
-            String bowAnimation;
-            if ((bowAnimation = getSafeAnimation(selectedAnim, null)) != null) {
+            String bowAnimation = getSafeAnimation(selectedAnim, null);
+            if (bowAnimation != null) {
                 return playEquipmentAnimation(state, bowAnimation, false);
             }
         }
@@ -610,8 +610,8 @@ public class MorphedPlayer implements GeoAnimatable {
         if (crossbowReadyMain || crossbowReadyOff) {
             boolean isRightArm = currentEntity.method_6068() == class_1306.field_6183;
             String selectedAnim = determineCrossbowAnimation(isRightArm, crossbowReadyMain);
-            String bowAnimation;
-            if ((bowAnimation = getSafeAnimation(selectedAnim, null)) != null) {
+            String bowAnimation = getSafeAnimation(selectedAnim, null);
+            if (bowAnimation != null) {
                 return playEquipmentAnimation(state, bowAnimation, true);
             }
         }
@@ -656,8 +656,8 @@ public class MorphedPlayer implements GeoAnimatable {
                         : mainArm == class_1306.field_6182;
 
                 String selectedAnim = isRightArmSwinging ? "swing_rightArm" : "swing_leftArm";
-                String combatAnimation;
-                if ((combatAnimation = getSafeAnimation(selectedAnim, null)) != null) {
+                String combatAnimation = getSafeAnimation(selectedAnim, null);
+                if (combatAnimation != null) {
                     state.getController().setAnimationSpeed(1.0); 
                     state.setAnimation(RawAnimation.begin().thenPlay(combatAnimation));
                 }
@@ -677,8 +677,8 @@ public class MorphedPlayer implements GeoAnimatable {
     private PlayState handleLocomotion(AnimationState<?> state) {
         if (currentEntity == null) return PlayState.STOP;
         if (currentEntity.method_6113()) {
-            String animation;
-            if ((animation = getSafeAnimation("idle", null)) != null) {
+            String animation = getSafeAnimation("idle", null);
+            if (animation != null) {
                 return state.setAndContinue(RawAnimation.begin().thenLoop(animation));
             }
             return PlayState.STOP;
@@ -841,16 +841,15 @@ public class MorphedPlayer implements GeoAnimatable {
         }
 
         // Mano principal, motocicleta... digo mano principal
-        String selectedAnim;
         if (primaryHasItem && (animation = getSafeAnimation(
-                selectedAnim = currentEntity.method_6068() == class_1306.field_6183 ? "hold_rightArm" : "hold_leftArm",
+                currentEntity.method_6068() == class_1306.field_6183 ? "hold_rightArm" : "hold_leftArm",
                 null)) != null) {
             return playEquipmentAnimation(state, animation, true);
         }
 
         // Mano secundaria
         if (secondaryHasItem && (animation = getSafeAnimation(
-                selectedAnim = currentEntity.method_6068() == class_1306.field_6182 ? "hold_rightArm" : "hold_leftArm",
+                currentEntity.method_6068() == class_1306.field_6182 ? "hold_rightArm" : "hold_leftArm",
                 null)) != null) {
             // Offhand usa hold_left o hold_right según la posición del brazo principal
             return playEquipmentAnimation(state, animation, true);

@@ -28,6 +28,6 @@ public class BattleArmorItem extends class_1738 {
       // Protection is read from the item itself, so the tooltip is the same for every stack of
       // this item.
       int protection = this.method_7687();
-      tooltip.add(class_2561.method_43469("tooltip.battleroyale.stats.protection", new Object[]{protection}).method_27692(class_124.field_1060));
+      tooltip.add(class_2561.method_43469("tooltip.battleroyale.stats.protection", protection).method_27692(class_124.field_1060));
    }
 }

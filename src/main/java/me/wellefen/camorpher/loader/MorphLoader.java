@@ -93,7 +93,7 @@ public class MorphLoader {
                                 try (var walk = Files.walk(pathInJar)) {
                                     var foundFiles = walk
                                         .filter(Files::isRegularFile)
-                                        .<String>map(path -> {
+                                        .map(path -> {
                                             String pathStr = path.toString();
                                             // Drops any "jar:...!" prefix so the result matches
                                             // the plain entry names the alternative scan produces.

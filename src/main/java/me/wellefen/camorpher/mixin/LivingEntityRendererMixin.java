@@ -108,12 +108,7 @@ public class LivingEntityRendererMixin<T extends class_1309> {
 			return byNameData;
 		}
 
-		PlayerMorphData morphData = PlayerMorphData.get(player);
-		
-		if (morphData != null && morphData.isMorphed()) {
-			return morphData;
-		}
-		return morphData;
+		return PlayerMorphData.get(player);
 	}
 
 	private boolean shouldRenderCustomModel(PlayerMorphData morphData, class_1657 player) {
@@ -133,11 +128,9 @@ public class LivingEntityRendererMixin<T extends class_1309> {
 	 */
 	private void configureRenderer(MorphedPlayerRenderer renderer, class_1657 player, String modelName) {
 		renderer.setPlayerEntity(player);
-		if (renderer instanceof MorphedPlayerRenderer) {
-			renderer.setRenderingPlayer(player);
-		}
+		renderer.setRenderingPlayer(player);
 		
-		MorphedPlayer morphedPlayer = (MorphedPlayer) renderer.getAnimatable();
+		MorphedPlayer morphedPlayer = renderer.getAnimatable();
 		morphedPlayer.setRenderer(renderer, player);
 
 		if (player instanceof class_742) {

@@ -82,8 +82,7 @@ public class ClientMorphHandler {
 
                         morphData.setCustomAnimationFile(customAnimationFile);
 
-                        String effectiveAnimationFile = customAnimationFile != null ? customAnimationFile : "";
-                        if (!effectiveAnimationFile.equals(oldAnimationFile)) {
+                        if (!customAnimationFile.equals(oldAnimationFile)) {
                             scheduleCacheReset(modelName);
                         }
                     }
@@ -103,8 +102,8 @@ public class ClientMorphHandler {
                 }
 
                 // Find the target player and update their attachment
-                class_310 mc;
-                if ((mc = class_310.method_1551()) != null && mc.field_1687 != null) {
+                class_310 mc = class_310.method_1551();
+                if (mc != null && mc.field_1687 != null) {
                     for (class_1657 worldPlayer : mc.field_1687.method_18456()) {
                         if (worldPlayer.method_5477().getString().equals(payload.getTargetPlayerName())) {
                             PlayerMorphData.set(worldPlayer, morphData);

@@ -31,7 +31,7 @@ public class MorphPacket implements class_8710 {
                 }
                 // Write layer textures
                 buf.method_53002(packet.layerTextures.size());
-                for (java.util.Map.Entry<String, String> entry : packet.layerTextures.entrySet()) {
+                for (Map.Entry<String, String> entry : packet.layerTextures.entrySet()) {
                     buf.method_10788(entry.getKey() != null ? entry.getKey() : "", 32767);
                     buf.method_10788(entry.getValue() != null ? entry.getValue() : "", 32767);
                 }
@@ -173,7 +173,7 @@ public class MorphPacket implements class_8710 {
         }
         
         // Set layer textures
-        for (java.util.Map.Entry<String, String> entry : packet.layerTextures.entrySet()) {
+        for (Map.Entry<String, String> entry : packet.layerTextures.entrySet()) {
             morphData.setLayerTexture(entry.getKey(), entry.getValue());
         }
         
@@ -213,11 +213,11 @@ public class MorphPacket implements class_8710 {
             }
         } else {
             // For non-server levels, send to all players
-            for (class_3222 p : sourcePlayer.field_13995.method_3760().method_14571()) {
-                if (p.field_13987 == null) {
+            for (class_3222 player : sourcePlayer.field_13995.method_3760().method_14571()) {
+                if (player.field_13987 == null) {
                     continue;
                 }
-                ServerPlayNetworking.send(p, packet);
+                ServerPlayNetworking.send(player, packet);
             }
         }
     }

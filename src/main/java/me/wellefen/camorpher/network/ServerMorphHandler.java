@@ -249,7 +249,6 @@ public class ServerMorphHandler {
     private static void handleSkinTypePacket(SkinTypePacket packet, class_3222 player) {
         PlayerMorphData data = PlayerMorphData.get(player);
         
-        data.isSlim();
         data.setSlim(packet.isSlim());
         
         class_3218 overworld = player.field_13995.method_30002();

@@ -26,7 +26,7 @@ public class DefaultAnimationManager {
      * Cache of animation names per model, keyed by model name plus ":" and the custom file when
      * one is given; entries stay until clearCache or reloadModel drops them.
      */
-    private static final Map<String, List<String>> modelAnimations = new Object2ObjectOpenHashMap();
+    private static final Map<String, List<String>> modelAnimations = new Object2ObjectOpenHashMap<>();
 
     
     public static String getDefaultAnimation(String modelName, String action) {

@@ -128,7 +128,7 @@ public class MorphedPlayerRenderer extends GeoReplacedEntityRenderer<class_1657,
     public MorphedPlayerRenderer(class_5617.class_5618 renderManager) {
         super(renderManager, new MorphedPlayerModel(), new MorphedPlayer());
         this.baseModel = (MorphedPlayerModel) getGeoModel();
-        ((MorphedPlayer) this.getAnimatable()).setRenderer(this, this.getCurrentEntity());
+        this.getAnimatable().setRenderer(this, this.getCurrentEntity());
 
         addRenderLayer(new BlockAndItemGeoLayer<MorphedPlayer>(this) {
             @Override
@@ -140,11 +140,9 @@ public class MorphedPlayerRenderer extends GeoReplacedEntityRenderer<class_1657,
                     // item_right takes the main hand for right-handed players and the off hand
                     // otherwise, so held items stay on the visually correct side.
                     class_1799 item = player.method_6068() == class_1306.field_6183 ? player.method_6047() : player.method_6079();
-                    if (!item.method_7960()) {}
                     return item;
                 } else if (bone.getName().equals("item_left")) {
                     class_1799 item = player.method_6068() == class_1306.field_6183 ? player.method_6079() : player.method_6047();
-                    if (!item.method_7960()) {}
                     return item;
                 }
                 return class_1799.field_8037;
@@ -222,10 +220,10 @@ public class MorphedPlayerRenderer extends GeoReplacedEntityRenderer<class_1657,
             return instanceId;
         }
         if (this.currentEntity != null) {
-            long instanceId = ((class_1657) this.currentEntity).method_5628();
-            MorphedPlayer.instanceIdToPlayer.put(instanceId, (class_1657) this.currentEntity);
+            long instanceId = this.currentEntity.method_5628();
+            MorphedPlayer.instanceIdToPlayer.put(instanceId, this.currentEntity);
             if (animatable != null) {
-                animatable.currentEntity = (class_1657) this.currentEntity;
+                animatable.currentEntity = this.currentEntity;
             }
             return instanceId;
         }
@@ -246,7 +244,7 @@ public class MorphedPlayerRenderer extends GeoReplacedEntityRenderer<class_1657,
         }
         
         // Si no hay valor en el ThreadLocal, usar currentEntity
-        return (class_1657) this.currentEntity;
+        return this.currentEntity;
     }
 
     /**
@@ -514,7 +512,7 @@ public class MorphedPlayerRenderer extends GeoReplacedEntityRenderer<class_1657,
      */
     @Override
     public void actuallyRender(class_4587 poseStack, MorphedPlayer animatable, BakedGeoModel model, class_1921 renderType, class_4597 bufferSource, class_4588 buffer, boolean isReRender, float partialTick, int packedLight, int packedOverlay, int color) {
-        class_1657 player = this.currentEntity != null ? (class_1657) this.currentEntity : (animatable != null ? animatable.currentEntity : null);
+        class_1657 player = this.currentEntity != null ? this.currentEntity : (animatable != null ? animatable.currentEntity : null);
         
         if (player != null && animatable != null) {
             long instanceId = player.method_5628();
@@ -628,16 +626,13 @@ public class MorphedPlayerRenderer extends GeoReplacedEntityRenderer<class_1657,
         }
 
         for (GeoBone layerBone : layerProcessor.getRegisteredBones()) {
-            GeoBone overlayBone = layerBone;
-            GeoBone baseBone = baseProcessor.getBone(overlayBone.getName());
+            GeoBone baseBone = baseProcessor.getBone(layerBone.getName());
 
             if (baseBone == null) {
                 continue;
             }
 
-            GeoBone sourceBone = baseBone;
-
-            transferBoneData(sourceBone, overlayBone);
+            transferBoneData(baseBone, layerBone);
         }
     }
 
@@ -808,14 +803,12 @@ public class MorphedPlayerRenderer extends GeoReplacedEntityRenderer<class_1657,
         AnimationProcessor<MorphedPlayer> armorProcessor = armorModel.getAnimationProcessor();
 
         for (GeoBone armorBone : armorProcessor.getRegisteredBones()) {
-            GeoBone armorGeoBone = armorBone;
-            GeoBone mainBone = mainProcessor.getBone(armorGeoBone.getName());
+            GeoBone mainBone = mainProcessor.getBone(armorBone.getName());
 
             if (mainBone == null)
                 continue;
 
-            GeoBone mainGeoBone = mainBone;
-            this.applyBoneTransform(mainGeoBone, armorGeoBone);
+            this.applyBoneTransform(mainBone, armorBone);
         }
     }
 
