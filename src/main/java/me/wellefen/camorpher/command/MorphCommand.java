@@ -121,8 +121,8 @@ public class MorphCommand {
                     // Production environment - scan the JAR
                     String jarPath = resourceUrl.getPath().substring(5, resourceUrl.getPath().indexOf("!"));
                     // The path in the URL is percent-encoded, so a jar in a folder with spaces
-                    // ("%20") must be decoded before JarFile can open it.
-                    try (JarFile jar = new JarFile(URLDecoder.decode(jarPath, "UTF-8"))) {
+                    // ("%20") must be decoded before JarFile can open it; a literal "+" stays a plus.
+                    try (JarFile jar = new JarFile(URLDecoder.decode(jarPath.replace("+", "%2B"), "UTF-8"))) {
                         Enumeration<JarEntry> entries = jar.entries();
                         while (entries.hasMoreElements()) {
                             String name = entries.nextElement().getName();

@@ -377,9 +377,9 @@ public class AnimationReader {
                 } else if (resourceUrl.getProtocol().equals("jar")) {
                     // A jar URL path looks like "file:/x/mod.jar!/assets/...". Skipping the 5
                     // characters of "file:" and cutting at "!" leaves the jar's filesystem path.
-                    // The path is percent-decoded before it is opened.
+                    // The path is percent-decoded before it is opened; a literal "+" stays a plus.
                     String jarPath = resourceUrl.getPath().substring(5, resourceUrl.getPath().indexOf("!"));
-                    try (JarFile jar = new JarFile(URLDecoder.decode(jarPath, "UTF-8"))) {
+                    try (JarFile jar = new JarFile(URLDecoder.decode(jarPath.replace("+", "%2B"), "UTF-8"))) {
                         Enumeration<JarEntry> entries = jar.entries();
                         while (entries.hasMoreElements()) {
                             JarEntry entry = entries.nextElement();
