@@ -140,7 +140,7 @@ public class ServerMorphHandler {
             MorphPacket.sendToAllClients(joiningPlayer, packet);
             justMorphed = true;
             
-            MorphPlayerSavedData.get(overworld).markModified();
+            savedData.markModified();
         }
         
         if (!justMorphed && morphData.isMorphed()) {
